@@ -188,7 +188,7 @@ public class AndroidNotification
         // saved.
         PendingIntent checkIntent;
         if (android.os.Build.VERSION.SDK_INT >= 31) {
-			checkIntent = PendingIntent.getBroadcast(Cocos2dxHelper.getActivity(), notificationId, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE);
+			checkIntent = PendingIntent.getBroadcast(Cocos2dxHelper.getActivity(), notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
         }else{
 			checkIntent = PendingIntent.getBroadcast(Cocos2dxHelper.getActivity(), notificationId, intent, PendingIntent.FLAG_NO_CREATE);
 		}
