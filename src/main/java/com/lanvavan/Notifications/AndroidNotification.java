@@ -18,6 +18,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanvavan.toybox.utils.badging.SamsungBadger;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -83,7 +84,7 @@ public class AndroidNotification
     {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(Cocos2dxHelper.getActivity());
-        if (resultCode != 0)
+        if (resultCode != ConnectionResult.SUCCESS)
         {
             if (apiAvailability.isUserResolvableError(resultCode))
             {
@@ -150,7 +151,7 @@ public class AndroidNotification
         	sLocalNotification = new LocalNotification();
             
             IntentFilter filter = new IntentFilter("android.intent.action.test");
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 Cocos2dxHelper.getActivity().getApplicationContext().registerReceiver(sLocalNotification, filter, Context.RECEIVER_NOT_EXPORTED);
             }else {
                 Cocos2dxHelper.getActivity().getApplicationContext().registerReceiver(sLocalNotification, filter);
@@ -161,7 +162,7 @@ public class AndroidNotification
         // Android matches PendingIntents, so UPDATE_CURRENT swaps in the new extras. From API 31 a
         // mutability flag is required.
         PendingIntent alarmIntent;
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			alarmIntent = PendingIntent.getBroadcast(Cocos2dxHelper.getActivity(), notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		}else {
 			alarmIntent = PendingIntent.getBroadcast(Cocos2dxHelper.getActivity(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -176,7 +177,7 @@ public class AndroidNotification
 		// The fire time arrives in seconds and AlarmManager wants milliseconds, e.g. 1700000000
 		// becomes 1700000000000. On API 31+ nothing is scheduled unless exact alarms are allowed,
 		// though the record below may still be written.
-		if (android.os.Build.VERSION.SDK_INT >= 31) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			if (alarmManager.canScheduleExactAlarms()) {
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, (time * 1000), alarmIntent);
 			}
@@ -187,7 +188,7 @@ public class AndroidNotification
         // NO_CREATE returns the existing PendingIntent or null; only when one exists is the record
         // saved.
         PendingIntent checkIntent;
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			checkIntent = PendingIntent.getBroadcast(Cocos2dxHelper.getActivity(), notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
         }else{
 			checkIntent = PendingIntent.getBroadcast(Cocos2dxHelper.getActivity(), notificationId, intent, PendingIntent.FLAG_NO_CREATE);
@@ -254,7 +255,7 @@ public class AndroidNotification
         Intent intent = new Intent(Cocos2dxHelper.getActivity(), LocalNotification.class);
 
         PendingIntent checkIntent;
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			checkIntent = PendingIntent.getBroadcast(Cocos2dxHelper.getActivity(), notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		}else {
 			checkIntent = PendingIntent.getBroadcast(Cocos2dxHelper.getActivity(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -433,7 +434,7 @@ public class AndroidNotification
 					intent.putExtra("fromRemoteNotif", true);
 				}
 				PendingIntent contentIntent;
-				if (android.os.Build.VERSION.SDK_INT >= 31) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 					// Request code 0 with UPDATE_CURRENT means every remote notification shares
 					// one PendingIntent, and the newest extras replace the earlier ones.
 					contentIntent = PendingIntent.getActivity(application, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -443,7 +444,7 @@ public class AndroidNotification
 				
 				NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				if (android.os.Build.VERSION.SDK_INT >= 16)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 				{
 					Notification.Builder builder = new Notification.Builder(application);
 					builder.setContentIntent(contentIntent)

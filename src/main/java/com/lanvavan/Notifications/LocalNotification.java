@@ -83,7 +83,7 @@ public class LocalNotification extends BroadcastReceiver
                 localIntent.putExtra("wordnotif", notifid);
                 
                 PendingIntent alarmIntent;
-                if (android.os.Build.VERSION.SDK_INT >= 31) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 					alarmIntent = PendingIntent.getBroadcast(context, id, localIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 				}else{
 					alarmIntent = PendingIntent.getBroadcast(context, id, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -92,7 +92,7 @@ public class LocalNotification extends BroadcastReceiver
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(alarmIntent);
                 // The stored fire date is in seconds
-				if (android.os.Build.VERSION.SDK_INT >= 31) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 					if (alarmManager.canScheduleExactAlarms()) {
 						// This uses set rather than setExact. Per AlarmManager, a fire time
 						// already past goes off right away.
@@ -127,7 +127,7 @@ public class LocalNotification extends BroadcastReceiver
 		notificationIntent.putExtra("wordnotif", wsnotif);
         
         PendingIntent contentIntent;
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			// Request code 0 with UPDATE_CURRENT: all local notifications share one content
 			// PendingIntent, and the latest extras replace earlier ones.
 			contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -139,7 +139,7 @@ public class LocalNotification extends BroadcastReceiver
         
         // API 26+ needs a channel. Creating one that already exists keeps its importance and
         // updates only name and description.
-        if (android.os.Build.VERSION.SDK_INT >= 26) 
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) 
         {
 			CharSequence name = "WSNotif Service";
 			String description = "WSNotif Service";
@@ -164,7 +164,7 @@ public class LocalNotification extends BroadcastReceiver
 			notificationManager.notify(0, new Notification.BigTextStyle(builder).bigText(intent.getStringExtra("eventMessage")).build());
 			Log.d("WordCross", "In LocalNotification:onReceive method loc 6.1");
 		}
-        else if (android.os.Build.VERSION.SDK_INT >= 16) 
+        else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) 
         {
             Notification.Builder builder = new Notification.Builder(context);
             
