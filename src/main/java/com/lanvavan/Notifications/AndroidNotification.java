@@ -382,17 +382,11 @@ public class AndroidNotification
 		@Override
 		protected void onHandleIntent(Intent intent) 
 		{
-			intent.getStringExtra("senderId");
 			Bundle bundle = intent.getBundleExtra("BUNDLE");
 			 
 			if (bundle != null)
 			{	
-				bundle.getString("message");
-				bundle.getString("action");
-				bundle.getString("status");
-
 		        String msg = bundle.getString("message");
-		        bundle.getString("badge");
 		        
 		        ShowNotification(msg, 0, bundle);
 			}

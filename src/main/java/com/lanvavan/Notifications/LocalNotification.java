@@ -109,10 +109,7 @@ public class LocalNotification extends BroadcastReceiver
 
     	Log.d("WordSpell", "In LocalNotification:onReceive method loc 5");
         
-        Intent notificationIntent=null;
-        
-        Context application = context;
-        notificationIntent = application.getPackageManager().getLaunchIntentForPackage( application.getPackageName() );
+        Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage( context.getPackageName() );
         notificationIntent.addCategory( Intent.CATEGORY_LAUNCHER );
         
         // With no "wordnotif" extra the launch intent carries "100".
