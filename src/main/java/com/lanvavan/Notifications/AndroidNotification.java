@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -288,9 +289,9 @@ public class AndroidNotification
                                 // order.
                                 if (Integer.parseInt(idList[i]) != notificationId)
                                 {
-                                        newNotificationList = newNotificationList + idList[i];
-                                        if (i < (idList.length-1))
+                                        if (newNotificationList.length() > 0)
                                                 newNotificationList = newNotificationList + ",";
+                                        newNotificationList = newNotificationList + idList[i];
                                 }else
                                 {
                                         existed = true;
@@ -441,6 +442,14 @@ public class AndroidNotification
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 				{
 					Notification.Builder builder = new Notification.Builder(application);
+					// From API 26 a notification without a channel is dropped; this uses LocalNotification's.
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+					{
+						NotificationChannel mChannel = new NotificationChannel(LocalNotification.NOTIFICATION_Service_CHANNEL_ID, "WSNotif Service", NotificationManager.IMPORTANCE_HIGH);
+						mChannel.setDescription("WSNotif Service");
+						notificationManager.createNotificationChannel(mChannel);
+						builder.setChannelId(LocalNotification.NOTIFICATION_Service_CHANNEL_ID);
+					}
 					builder.setContentIntent(contentIntent)
 		                .setSmallIcon(R.mipmap.icon_notif)
 		                .setLargeIcon(BitmapFactory.decodeResource(application.getResources(),R.mipmap.ic_launcher))

@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 public class LocalNotification extends BroadcastReceiver
 {
 	private static final String NOTIFICATION_CHANNEL_ID = "wsnotification_channel_id";
-	private static final String NOTIFICATION_Service_CHANNEL_ID = "wsservice_channel" ;
+	static final String NOTIFICATION_Service_CHANNEL_ID = "wsservice_channel" ;
 
     @SuppressLint("SimpleDateFormat")
 	private static final SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
@@ -49,10 +49,10 @@ public class LocalNotification extends BroadcastReceiver
             
             for (int i=0;i<fields.length;i++)
             {
-                // Entries with no stored id read as -1, and any id below zero is skipped.
+                // Entries with no stored id are skipped; an id may be below zero.
                 int id = settings.getInt("eventId"+fields[i], -1);
                 
-                if (id < 0)
+                if (!settings.contains("eventId"+fields[i]))
                         continue;
                 
                 String eventTitle = settings.getString("eventTitle"+fields[i], "");
@@ -92,15 +92,9 @@ public class LocalNotification extends BroadcastReceiver
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(alarmIntent);
                 // The stored fire date is in seconds
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-					if (alarmManager.canScheduleExactAlarms()) {
-						// This uses set rather than setExact. Per AlarmManager, a fire time
-						// already past goes off right away.
-						alarmManager.set(AlarmManager.RTC_WAKEUP, (firedate * 1000), alarmIntent);
-					}
-				}else {
-					alarmManager.set(AlarmManager.RTC_WAKEUP, (firedate * 1000), alarmIntent);
-				}
+				// This uses set rather than setExact, which needs no exact-alarm permission. Per
+				// AlarmManager, a fire time already past goes off right away.
+				alarmManager.set(AlarmManager.RTC_WAKEUP, (firedate * 1000), alarmIntent);
 
             }
         
@@ -212,9 +206,9 @@ public class LocalNotification extends BroadcastReceiver
                         try{
                                 if (Integer.parseInt(fields[i]) != id)
                                 {
-                                        newList = newList + fields[i];
-                                        if (i < (fields.length-1))
+                                        if (newList.length() > 0)
                                             newList = newList + ",";
+                                        newList = newList + fields[i];
                                 }
                         }catch (Exception e){
                                 Log.v("LocalNotification", "Skipping id");

@@ -29,9 +29,10 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest
 {
-	// Both names hash to ids above zero.
+	// "weekly" hashes to an id below zero.
 	private static final int DAILY = "daily".hashCode();
 	private static final int BONUS = "bonus".hashCode();
+	private static final int WEEKLY = "weekly".hashCode();
 
 	private Application app;
 	private ShadowAlarmManager alarms;
@@ -98,6 +99,21 @@ public class LocalNotificationTest
 	}
 
 	@Test
+	public void removingTheLastIdKeepsTheListParseable() throws Exception
+	{
+		create("daily", 1700000000L);
+		create("bonus", 1700000600L);
+		notification.AndroidNotificationErase("bonus");
+		assertEquals(String.valueOf(DAILY), records().getString("notificationIds", ""));
+
+		create("bonus", 1690000000L);
+		alarms.getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(String.valueOf(DAILY), records().getString("notificationIds", ""));
+		assertTrue(notification.IsAndroidNotificationPresent("daily"));
+	}
+
+	@Test
 	public void firedAlarmPostsNotificationAndDropsRecord() throws Exception
 	{
 		create("daily", 1700000000L);
@@ -121,10 +137,11 @@ public class LocalNotificationTest
 	public void bootRearmsEveryStoredAlarmAtItsTime()
 	{
 		create("daily", 1700000000L);
-		create("bonus", 1700000600L);
-		// A reboot leaves no alarm behind.
+		create("weekly", 1700000600L);
+		// A reboot leaves no alarm behind, and re-arming needs no exact-alarm permission.
 		alarms.getNextScheduledAlarm();
 		alarms.getNextScheduledAlarm();
+		ShadowAlarmManager.setCanScheduleExactAlarms(false);
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -133,7 +150,9 @@ public class LocalNotificationTest
 		ScheduledAlarm first = alarms.getNextScheduledAlarm();
 		assertEquals(1700000000000L, first.getTriggerAtMs());
 		assertEquals(DAILY, shadowOf(first.operation).getRequestCode());
-		assertEquals(1700000600000L, alarms.getNextScheduledAlarm().getTriggerAtMs());
+		ScheduledAlarm second = alarms.getNextScheduledAlarm();
+		assertEquals(1700000600000L, second.getTriggerAtMs());
+		assertEquals(WEEKLY, shadowOf(second.operation).getRequestCode());
 	}
 
 	@Test

@@ -86,6 +86,7 @@ public class RemoteNotificationTest
 
 		Notification posted = shadowOf(notifications()).getNotification(0);
 		assertEquals("Your friend played", posted.extras.getString(Notification.EXTRA_TEXT));
+		assertNotNull(notifications().getNotificationChannel(posted.getChannelId()));
 		Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals(Main.class.getName(), tap.getComponent().getClassName());
 		assertEquals("friendMove", tap.getStringExtra("eventName"));
